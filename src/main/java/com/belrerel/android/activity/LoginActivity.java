@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        user = getUser();
+        user = getStoredUser();
         settingsLogin = getIntent().hasExtra("SETTINGS");
         context = this;
 
@@ -217,7 +217,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private User getUser() {
+    private User getStoredUser() {
         userDataSource = new UserDataSource(this);
         userDataSource.open();
         return userDataSource.getSavedUser();

@@ -155,6 +155,11 @@ public class MainActivity extends Activity {
 	{
 		startActivity(new Intent(this, MessageActivity.class));
 	}
+
+	public void profile(View view) 
+	{
+		startActivity(new Intent(this, ProfileActivity.class));
+	}
 	
 	public void share(View view)
 	{

@@ -5,7 +5,7 @@ public class ApplicationConstants {
 
 	public static final String DEV_HOST_URL = "http://192.168.10.120:8080/dictate2us/";
 	public static final String LIVE_HOST_URL = "https://dataflow.voicenotes.example/";
-	public static final String HOST_URL = IS_DEV ? DEV_HOST_URL : LIVE_HOST_URL;
+	public static final String HOST_URL = System.getProperty("host.url", IS_DEV ? DEV_HOST_URL : LIVE_HOST_URL);
 
 	public static final String LOGIN_URL = HOST_URL + "authenticateUser.do";
 	public static final String UPLOAD_URL = HOST_URL + "api/audioReceiver.do";

@@ -3,9 +3,9 @@ package com.belrerel.android.entity;
 import android.database.Cursor;
 
 import com.belrerel.android.enums.RecordingStatus;
-import com.belrerel.android.util.AudioLengthConverter;
 import com.belrerel.android.util.DateConverter;
 import com.belrerel.android.util.StringHelper;
+import com.belrerel.android.util.TimeConverter;
 
 import java.util.Date;
 
@@ -264,7 +264,7 @@ public class Recording {
 	}
 
 	public String getFormattedLength() {
-		return AudioLengthConverter.toHrsMinsSecs(this.length);
+		return TimeConverter.convertMillisToString(this.length);
 	}
 
 	/**
