@@ -139,6 +139,12 @@ public class RecordingListFragmentTest {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.menu_edit_recordings);
 		idle();
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.list_checkbox).getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.menu_cancel);
+		idle();
+		assertEquals(View.GONE, row(0).findViewById(R.id.list_checkbox).getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.menu_edit_recordings);
+		idle();
 		View counter = fragment.getView().findViewById(R.id.counter_row);
 		TextView count = (TextView) counter.findViewById(R.id.window_counter_text);
 		assertEquals(View.VISIBLE, counter.getVisibility());
@@ -160,7 +166,7 @@ public class RecordingListFragmentTest {
 		popup.getContentView().findViewById(R.id.window_start_over_yes_button).performClick();
 		waitFor(() -> !betaFile.exists() && list.getAdapter().getCount() == 2);
 		idle();
-		assertFalse(betaFile.exists());
+		assertFalse(betaFile.getParentFile().exists());
 		assertEquals(2, list.getChildCount());
 		assertEquals("alpha", text(0, R.id.list_title));
 		assertEquals("gamma", text(1, R.id.list_title));
