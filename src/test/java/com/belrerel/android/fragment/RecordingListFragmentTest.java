@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrerel.android.activity.MainActivity;
@@ -24,6 +24,8 @@ import com.belrerel.android.entity.Recording;
 import com.belrerel.d2u.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -48,7 +50,12 @@ public class RecordingListFragmentTest {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec/" + name);
 		dir.mkdirs();
 		File wav = new File(dir, name + ".wav");
-		Files.write(wav.toPath(), new byte[2048]);
+		// A 44-byte header and 2004 bytes of silence: 8 kHz, 16-bit mono PCM.
+		ByteBuffer b = ByteBuffer.allocate(2048).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(2040).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(2004);
+		Files.write(wav.toPath(), b.array());
 		Recording r = new Recording(name);
 		r.setStatus(status);
 		r.setDateRecorded(new Date());
