@@ -119,6 +119,7 @@ public class MainActivity extends Activity {
 		if(2000 == requestCode && resultCode == RESULT_OK)
 		{
 			actionbar.setSelectedNavigationItem(1);
+			getFragmentManager().executePendingTransactions();
 			actionbar.setSelectedNavigationItem(2);
 		}
 	}
