@@ -62,7 +62,8 @@ public abstract class BaseRecorder extends Activity {
 
 	/** Length in milliseconds of what is already saved, to which the take's time is added. */
 	protected long recordingLength;
-	protected boolean isRecording = false;
+	/** Read by the recording thread, so volatile. */
+	protected volatile boolean isRecording = false;
 	/** True while an unsaved take exists. */
 	protected boolean recordingStarted = false;
 	protected String tempFileName;
@@ -97,7 +98,8 @@ public abstract class BaseRecorder extends Activity {
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				stopPlayer();
+				// The player has already stopped by itself, so stopPlayer would leave "Playing...".
+				recorderAction.setText("Stopped");
 			}
 		});
 	}
