@@ -38,8 +38,12 @@ public class RecordJobTest extends RecorderSupport {
 		RecorderActivity a = open(null);
 		record(a, 16000);
 		assertEquals("Paused", text(a, R.id.recorder_action_text));
-		record(a, 16000);
+		budget.set(16000);
+		click(a, R.id.recorder_record_button);
+		waitFor(() -> budget.get() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("00:00:01", text(a, R.id.recorder_elapsed_time));
+		click(a, R.id.recorder_record_button);
 		click(a, R.id.recorder_play_button);
 		assertEquals("Playing...", text(a, R.id.recorder_action_text));
 		click(a, R.id.recorder_play_button);
