@@ -80,13 +80,14 @@ public class TranscribeJobTest extends RecorderSupport {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.window_transcribe_pause_button).performClick();
 		waitFor(() -> ((ProgressBar) d.findViewById(R.id.window_transcribe_progressbar)).getProgress() == 1);
-		assertEquals("Paused", message());
+		assertEquals("Send", ((TextView) d.findViewById(R.id.window_transcribe_pause_button)).getText().toString());
 		assertEquals("PARTIAL", rows().get(0).getStatus());
 
 		RecorderActivity b = open(id);
 		assertEquals("Resume Transcribing", label(b));
 		click(b, R.id.recorder_status_button);
 		assertTrue(((TextView) popup().findViewById(R.id.window_status_text)).getText().toString().contains("partially uploaded"));
+		assertEquals(1, rows().get(0).getLastChunkSent().intValue());
 
 		d.findViewById(R.id.window_transcribe_pause_button).performClick();
 		waitFor(a::isFinishing);
