@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.belrerel.android.constant.ApplicationConstants;
 import com.belrerel.android.entity.Recording;
+import com.belrerel.android.enums.RecordingStatus;
 import com.belrerel.android.util.FileUtil;
 import com.belrerel.android.util.StorageHelper;
 import com.belrerel.android.util.StringHelper;
@@ -347,6 +348,9 @@ public abstract class BaseRecorder extends Activity {
 			appendTake(saved, WAVE_HEADER_SIZE);
 			writeWaveHeader(saved, saved.length() - WAVE_HEADER_SIZE);
 			saved.close();
+			// The file is no longer the one that was uploaded: it is hashed and sent anew.
+			recording.setFileHash(null);
+			recording.setStatus(RecordingStatus.NEW.getName());
 		} catch (IOException e) {
 			Log.e("BaseRecorder", "cannot append the take", e);
 		}

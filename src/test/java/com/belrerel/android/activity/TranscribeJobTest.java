@@ -99,6 +99,20 @@ public class TranscribeJobTest extends RecorderSupport {
 		assertEquals("Transcribe Again", label(c));
 		clickIn(popup(), R.id.window_actions_transcribe_button);
 		waitFor(() -> ShadowToast.showedToast("Sending Failed! Trying to send a recording that is already uploaded"));
+
+		// More recorded on the uploaded recording: the longer file is sent anew.
+		record(c, 32000);
+		assertEquals("Save and Transcribe", label(c));
+		clickIn(popup(), R.id.window_actions_transcribe_button);
+		waitFor(c::isFinishing);
+		Recording r = rows().get(0);
+		assertEquals("COMPLETE", r.getStatus());
+		byte[] longer = Files.readAllBytes(new File(r.getFilePath()).toPath());
+		boolean sent = false;
+		for (File f : server.uploadDir.listFiles()) {
+			sent |= java.util.Arrays.equals(longer, Files.readAllBytes(f.toPath()));
+		}
+		assertTrue(sent);
 	}
 
 	@Test
