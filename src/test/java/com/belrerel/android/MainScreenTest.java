@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -55,6 +56,8 @@ public class MainScreenTest {
 		main.onBackPressed();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		// The window manager refuses a popup whose window has no token.
+		assertNotNull(((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
 		assertEquals("Exit Application", ((TextView) popup.getContentView().findViewById(R.id.window_start_over_title)).getText().toString());
 		popup.getContentView().findViewById(R.id.window_start_over_yes_button).performClick();
 		assertTrue(main.isFinishing());

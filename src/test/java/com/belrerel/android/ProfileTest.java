@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class ProfileTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	private ActivityController<ProfileActivity> controller;
 	private ProfileActivity profile;
 
 	private void savedUser(String password) {
@@ -51,7 +53,8 @@ public class ProfileTest {
 		user.setFirstName("Dana");
 		ds.insert(user);
 		ds.close();
-		profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+		profile = controller.get();
 	}
 
 	private static User stored() {
@@ -69,8 +72,14 @@ public class ProfileTest {
 
 	/** Clicks the dialog's Update button and returns the message box shown when the work is done. */
 	private String update(Dialog dialog, int button) throws InterruptedException {
+		return update(dialog, button, () -> {});
+	}
+
+	/** As above, with what happens while the work runs. */
+	private String update(Dialog dialog, int button, Runnable meanwhile) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(button).performClick();
+		meanwhile.run();
 		for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == before
 				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +101,9 @@ public class ProfileTest {
 		type(dialog, R.id.edit_firstName, "Ann");
 		type(dialog, R.id.edit_lastName, "Lee");
 		type(dialog, R.id.edit_email, "ann@example.org");
-		assertEquals("Update Success: User has been successfully updated.", update(dialog, R.id.editdetails_Update));
+		// The user leaves the screen while the update runs.
+		assertEquals("Update Success: User has been successfully updated.", update(dialog, R.id.editdetails_Update, controller::pause));
+		controller.resume();
 		assertEquals("Lee", ((TextView) profile.findViewById(R.id.lastNameText)).getText().toString());
 		assertEquals("ann@example.org", stored().getEmail());
 		assertTrue(Files.readAllLines(new File(server.folder.getRoot(), "users.txt").toPath())
@@ -112,7 +123,7 @@ public class ProfileTest {
 		type(dialog, R.id.edit_verifyPassword, "new456");
 		assertEquals("Change Password Failed!: Input password is incorrect.", update(dialog, R.id.editpass_Update));
 		type(dialog, R.id.edit_oldPassword, "demo123");
-		assertTrue(update(dialog, R.id.editpass_Update).startsWith("Change Password Success."));
+		assertTrue(update(dialog, R.id.editpass_Update, controller::pause).startsWith("Change Password Success."));
 		assertEquals("new456", stored().getPassword());
 		assertEquals("AUTH_SUCCESS", HttpUtil.postWithHeaderParams(Arrays.<NameValuePair>asList(
 				new BasicNameValuePair("username", "demo"), new BasicNameValuePair("password", "new456")),

@@ -298,7 +298,7 @@ public abstract class BaseRecorder extends Activity {
 			}
 		});
 		popup.setAnimationStyle(android.R.style.Animation_Dialog);
-		popup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	/** True while there is an unsaved take. */

@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 		});
 
 		popup.setAnimationStyle(android.R.style.Animation_Dialog);
-		popup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	private void getScreenSize() 

@@ -377,6 +377,11 @@ public class ProfileActivity extends Activity
 				
 				user.setPassword(newPassword);
 				
+				// onPause closes the data source, so a task that ends while the screen is away reopens it.
+				if (!datasource.isOpen())
+				{
+					datasource.open();
+				}
 				if(datasource.update(user))
 				{
 					dialog2.dismiss();
@@ -406,6 +411,11 @@ public class ProfileActivity extends Activity
 		@Override
 		protected void onPostExecute(Boolean response) 
 		{	
+			// onPause closes the data source, so a task that ends while the screen is away reopens it.
+			if (!datasource.isOpen())
+			{
+				datasource.open();
+			}
 			if (response) 
 			{
 				datasource.update(user);

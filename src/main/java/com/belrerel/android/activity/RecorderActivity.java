@@ -279,7 +279,7 @@ public class RecorderActivity extends BaseRecorder {
 		});
 
 		popup.setAnimationStyle(android.R.style.Animation_Dialog);
-		popup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	private void showActionsPopupWindow() {
@@ -356,7 +356,7 @@ public class RecorderActivity extends BaseRecorder {
 			}
 		});
 
-		popup.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 	}
 
@@ -382,7 +382,7 @@ public class RecorderActivity extends BaseRecorder {
 		windowOtherText.setText(recording.getOthers());
 		windowNoteText.setText(recording.getNotes());
 
-		popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	private PopupWindow initNameNotePopupWindow(View popupView) {
@@ -706,7 +706,6 @@ public class RecorderActivity extends BaseRecorder {
 							+ recording.getTotalChunks());
 					chunk.delete();
 				}
-				datasource.close();
 
 				// send next chunk
 				if (!isPaused) {
@@ -715,6 +714,7 @@ public class RecorderActivity extends BaseRecorder {
 
 			} else if (result.contains(FAILED_ELEMENT)) {
 				recording.setStatus(RecordingStatus.FAILED.getName());
+				datasource.update(recording);
 				publishProgress();
 			} else if (result.equals("complete")) {
 				publishProgress();
@@ -767,6 +767,7 @@ public class RecorderActivity extends BaseRecorder {
 				windowProgressBar.setIndeterminate(true);
 				windowMessageText.setText("Paused");
 			}
+			datasource.close();
 		}
 
 		private boolean checkIfComplete(Recording recording) {

@@ -136,6 +136,7 @@ public class RecordingListFragment extends Fragment {
 		recordingListView.setAdapter(new RecordingListAdapter(isEdit));
 
 		// The row-click listener is installed only outside edit mode.
+		recordingListView.setOnItemClickListener(null);
 		if (!isEdit) {
 			recordingListView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -260,7 +261,7 @@ public class RecordingListFragment extends Fragment {
 			}
 		});
 
-		categoryPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		categoryPopup.showAtLocation(recordingListView, Gravity.CENTER, 0, 0);
 	}
 	
 	private void showCategoryList() {
@@ -343,7 +344,7 @@ public class RecordingListFragment extends Fragment {
     	});
     	
     	popup.setAnimationStyle(android.R.style.Animation_Dialog);
-    	popup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+    	popup.showAtLocation(recordingListView, Gravity.CENTER, 0, 0);
     }
 
 	/**
@@ -730,10 +731,10 @@ public class RecordingListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Leaving edit mode here rebuilds the adapter and restores the normal menu before the
-			// list is reloaded for the current category.
-			cancelEdit();
+			// The list is reloaded for the current category before leaving edit mode rebuilds the
+			// adapter on it and restores the normal menu.
 			getRecordingListByCategory();
+			cancelEdit();
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}

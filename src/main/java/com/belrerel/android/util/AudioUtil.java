@@ -28,10 +28,10 @@ public class AudioUtil {
 			duration = mp.getDuration();
 
 			mp.reset();
-			mp.release();
 		} catch (Exception ex) {
 			Log.d("Warning", "Getting duration error.");
 		} finally {
+			mp.release();
 			if (fis != null) {
 				try {
 					fis.close();

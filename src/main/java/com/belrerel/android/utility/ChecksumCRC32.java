@@ -36,6 +36,8 @@ public final class ChecksumCRC32 {
 				return sum_new == old ? true : false;
 			} catch( FileNotFoundException e ) {
 				e.printStackTrace();
+			} finally {
+				check.close();
 			}
 		} catch( IOException e ) {
 			e.printStackTrace();
@@ -71,6 +73,8 @@ public final class ChecksumCRC32 {
 				return Long.toHexString(sum_new);
 			} catch( FileNotFoundException e ) {
 				e.printStackTrace();
+			} finally {
+				check.close();
 			}
 		} catch( IOException e ) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.belrerel.android.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -90,6 +92,8 @@ public abstract class RecorderSupport {
 	static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(p.isShowing());
+		// The window manager refuses a popup whose window has no token.
+		assertNotNull(((WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token);
 		return p.getContentView();
 	}
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -130,13 +131,6 @@ public class RecordingListFragmentTest {
 		assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void editsAndDeletesRecordings() throws Exception {
 		insert("alpha", "NEW", null);
@@ -163,15 +157,24 @@ public class RecordingListFragmentTest {
 		counter.findViewById(R.id.window_counter_label).performClick();
 		idle();
 		assertEquals("(0) recording/s selected", count.getText().toString());
+		list.performItemClick(row(1), 1, list.getItemIdAtPosition(1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		row(1).findViewById(R.id.list_checkbox).performClick();
 		assertEquals("(1) recording/s selected", count.getText().toString());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
+		assertHasToken(popup);
 		assertEquals("Are you sure you want to delete this file?",
 				((TextView) popup.getContentView().findViewById(R.id.window_start_over_text)).getText().toString());
 		popup.getContentView().findViewById(R.id.window_start_over_yes_button).performClick();
-		waitFor(() -> !betaFile.exists() && list.getAdapter().getCount() == 2);
+		// One main-thread task at a time: the list agrees with its adapter as soon as the task
+		// ends, before any new layout.
+		for (int i = 0; i < 400 && list.getAdapter().getCount() != 2; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(2, list.getCount());
 		idle();
 		assertFalse(betaFile.getParentFile().exists());
 		assertEquals(2, list.getChildCount());
@@ -183,6 +186,11 @@ public class RecordingListFragmentTest {
 
 	private PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The window manager refuses a popup whose window has no token. */
+	private static void assertHasToken(PopupWindow p) {
+		assertNotNull(((WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token);
 	}
 
 	private void longPressAndDelete(int pos) {
@@ -201,6 +209,9 @@ public class RecordingListFragmentTest {
 		insert("beta", "NEW", home);
 		insert("gamma", "NEW", null);
 		start();
+		// Another screen's data source opening and closing leaves the list's own ones open.
+		cds.open();
+		cds.close();
 		shadowOf(activity).clickMenuItem(R.id.menu_category);
 		idle();
 		assertEquals(3, list.getChildCount());
@@ -211,6 +222,7 @@ public class RecordingListFragmentTest {
 		assertEquals("(1)", text(2, R.id.list_category_count));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_add);
+		assertHasToken(popup());
 		View window = popup().getContentView();
 		window.findViewById(R.id.window_category_save_button).performClick();
 		assertTrue(popup().isShowing());

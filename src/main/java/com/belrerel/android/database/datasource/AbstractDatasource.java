@@ -14,7 +14,7 @@ public class AbstractDatasource {
 	protected final String TABLE_NAME;
 	protected final String[] FIELDS;
 
-	private static SQLiteDatabase database;
+	private SQLiteDatabase database;
 	protected static final String EQUALS = "=";
 
 	public AbstractDatasource(Context context, String table, String[] fields) {
