@@ -1,11 +1,11 @@
 package com.belrerel.android.activity;
 
+import static com.belrerel.android.activity.RecorderSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +16,6 @@ import com.belrerel.android.database.datasource.UserDataSource;
 import com.belrerel.android.entity.User;
 import com.belrerel.d2u.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,14 +30,6 @@ public class LoginActivityTest {
 
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	static void click(Activity a, String label) {
 		ViewGroup form = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

@@ -1,6 +1,7 @@
 package com.belrerel.android.activity;
 
 import static com.belrerel.android.activity.LoginActivityTest.*;
+import static com.belrerel.android.activity.RecorderSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A microphone that hands out a set number of bytes, and the steps the recorder tests share. */
+/** A microphone that hands out a set number of bytes, and the steps the recorder tests share (waitFor serves the login tests too). */
 public abstract class RecorderSupport {
 
 	/** Bytes the microphone may still hand out; every byte it handed out. */
