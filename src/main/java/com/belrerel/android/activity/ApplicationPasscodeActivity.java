@@ -98,7 +98,7 @@ public class ApplicationPasscodeActivity extends Activity {
         }
         datasource.close();
         Toast.makeText(this, "Application Passcode Activated!", Toast.LENGTH_LONG).show();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -109,7 +109,7 @@ public class ApplicationPasscodeActivity extends Activity {
         datasource.update(settings);
         datasource.close();
         Toast.makeText(this, "Application Passcode Removed!", Toast.LENGTH_LONG).show();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

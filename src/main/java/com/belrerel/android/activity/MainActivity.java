@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belrerel.android.constant.ApplicationConstants;
 import com.belrerel.android.constant.MessageConstants;
 import com.belrerel.android.database.datasource.SettingsDataSource;
 import com.belrerel.android.entity.Settings;
@@ -111,12 +112,12 @@ public class MainActivity extends Activity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(1000 == requestCode)
+		if(ApplicationConstants.REQUEST_CODE_RECORDER == requestCode)
 		{
 			actionbar.setSelectedNavigationItem(1);
 		}
 		
-		if(2000 == requestCode && resultCode == RESULT_OK)
+		if(ApplicationConstants.REQUEST_CODE_PASSCODE == requestCode && resultCode == RESULT_OK)
 		{
 			actionbar.setSelectedNavigationItem(1);
 			getFragmentManager().executePendingTransactions();
@@ -189,7 +190,7 @@ public class MainActivity extends Activity {
 	
 	public void passcode(View view) 
 	{
-		startActivityForResult(new Intent(this, ApplicationPasscodeActivity.class), 2000);
+		startActivityForResult(new Intent(this, ApplicationPasscodeActivity.class), ApplicationConstants.REQUEST_CODE_PASSCODE);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -203,7 +204,7 @@ public class ProfileActivity extends Activity
 			}
 		});
 
-		dialog.getWindow().setLayout(-1, -2);  
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
 		dialog.show();
 	}
 	
@@ -258,7 +259,7 @@ public class ProfileActivity extends Activity
 			}
 		});
 
-		dialog2.getWindow().setLayout(-1, -2);
+		dialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog2.show();
 	}
 	
@@ -302,7 +303,7 @@ public class ProfileActivity extends Activity
 			}
 		});
 
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
 	

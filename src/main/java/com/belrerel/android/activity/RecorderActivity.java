@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belrerel.android.constant.ApplicationConstants;
 import com.belrerel.android.database.datasource.CategoryDataSource;
 import com.belrerel.android.database.datasource.RecordingDataSource;
 import com.belrerel.android.database.datasource.UserDataSource;
@@ -160,7 +161,7 @@ public class RecorderActivity extends BaseRecorder {
 	private void initButtonImages() {
 
 		// initial position of buttons
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			playButton
 					.setBackgroundDrawable(getResources().getDrawable(
 							recordingId != null ? R.drawable.button_play
@@ -183,7 +184,7 @@ public class RecorderActivity extends BaseRecorder {
 		// An existing recording cannot be started over, so that button is disabled.
 		if (recordingId != null) {
 			startOverButton.setClickable(false);
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				startOverButton
 						.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.btn_main_startover_disabled));
@@ -231,7 +232,7 @@ public class RecorderActivity extends BaseRecorder {
 		LayoutInflater inflater = (LayoutInflater) getBaseContext()
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.window_spinner, null);
-		final PopupWindow popup = new PopupWindow(popupView, screenWidth - 50,
+		final PopupWindow popup = new PopupWindow(popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN,
 				LayoutParams.WRAP_CONTENT, true);
 		final Spinner categorySpinner = (Spinner) popupView
 				.findViewById(R.id.spinner);
@@ -287,7 +288,7 @@ public class RecorderActivity extends BaseRecorder {
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.window_actions, null);
 
-		final PopupWindow popup = new PopupWindow(popupView, screenWidth - 50,
+		final PopupWindow popup = new PopupWindow(popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN,
 				LayoutParams.WRAP_CONTENT, true);
 		TextView transcribeText = (TextView) popupView
 				.findViewById(R.id.window_actions_transcribe_label);
@@ -386,7 +387,7 @@ public class RecorderActivity extends BaseRecorder {
 	}
 
 	private PopupWindow initNameNotePopupWindow(View popupView) {
-		final PopupWindow popup = new PopupWindow(popupView, screenWidth - 50,
+		final PopupWindow popup = new PopupWindow(popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN,
 				LayoutParams.WRAP_CONTENT, true);
 		windowNameText = (EditText) popupView
 				.findViewById(R.id.window_namenote_name_text);
@@ -442,7 +443,7 @@ public class RecorderActivity extends BaseRecorder {
 			message = "This file has failed to upload.";
 		}
 		statusText.setText(message);
-		statusPopup = new PopupWindow(popupView, screenWidth - 50,
+		statusPopup = new PopupWindow(popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN,
 				LayoutParams.WRAP_CONTENT, true);
 
 		statusPopup.setBackgroundDrawable(new BitmapDrawable());

@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.belrerel.android.activity.RecorderActivity;
 import com.belrerel.android.activity.WebViewActivity;
+import com.belrerel.android.constant.ApplicationConstants;
 import com.belrerel.android.custom.Music;
 import com.belrerel.android.database.datasource.CategoryDataSource;
 import com.belrerel.android.database.datasource.RecordingDataSource;
@@ -73,7 +74,7 @@ public class RecordingListFragment extends Fragment {
 	/**
 	 * The fragment starts on the "All Recordings" filter.
 	 */
-	private long categoryId = -1;
+	private long categoryId = ALL_RECORDINGS_ID;
 	private ListView recordingListView;
 	private CheckBox selectAllCheckBox;
 	private Music music;
@@ -145,7 +146,7 @@ public class RecordingListFragment extends Fragment {
 					// The row id is the recording id from RecordingListAdapter.getItemId. onResume
 					// reloads the list when RecorderActivity returns.
 					intent.putExtra("RECORDING_ID", id);
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, ApplicationConstants.REQUEST_CODE_RECORDER);
 				}
 			});
 		}
@@ -226,7 +227,7 @@ public class RecordingListFragment extends Fragment {
 		View popupView = layoutInflater.inflate(R.layout.window_new_category,
 				null);
 		final PopupWindow categoryPopup = new PopupWindow(popupView,
-				screenWidth - 50, LayoutParams.WRAP_CONTENT, true);
+				screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN, LayoutParams.WRAP_CONTENT, true);
 		categoryPopup.setFocusable(true);
 
 		final EditText nameText = (EditText) popupView
@@ -315,7 +316,7 @@ public class RecordingListFragment extends Fragment {
     			R.layout.window_start_over, null);
     	
     	final PopupWindow popup = new PopupWindow(
-    			popupView, screenWidth - 50, LayoutParams.WRAP_CONTENT, true);
+    			popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN, LayoutParams.WRAP_CONTENT, true);
     	
     	TextView title = (TextView) popupView.findViewById(R.id.window_start_over_title);
     	TextView text = (TextView) popupView.findViewById(R.id.window_start_over_text);
@@ -411,7 +412,7 @@ public class RecordingListFragment extends Fragment {
 				"To delete this category, delete or move the recordings to a new category first.");
 		
 		final PopupWindow popup = new PopupWindow(popupView,
-				screenWidth - 50,
+				screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN,
 				LayoutParams.WRAP_CONTENT, true);
 
 		popup.setBackgroundDrawable(new BitmapDrawable());
@@ -678,7 +679,7 @@ public class RecordingListFragment extends Fragment {
 			
 			// View.setBackground exists only from API 16, so older versions use
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				icon.setBackgroundDrawable(getResources().getDrawable(
 					RecordingStatus.valueOf(recording.getStatus()).getResourceId()));
 			}

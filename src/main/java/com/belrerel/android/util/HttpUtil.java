@@ -1,5 +1,7 @@
 package com.belrerel.android.util;
 
+import com.belrerel.android.constant.ApplicationConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,8 +98,8 @@ public class HttpUtil {
 	public static String postWithHeaderParams(List<NameValuePair> params, String url) {
 		try {
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
-			HttpConnectionParams.setSoTimeout(httpParams, 300000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, ApplicationConstants.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, ApplicationConstants.SO_TIMEOUT);
 			HttpClient httpClient = createHttpClient(httpParams);
 			HttpPost httpPost = initHttpPost(url);
 			for (NameValuePair nvp : params) {

@@ -64,8 +64,8 @@ public class HttpMultipartPost {
 		try {
 			HttpParams myParams = new BasicHttpParams();
 			// 15 s to connect, then up to 300 s (5 min) of silence per read before timing out.
-			HttpConnectionParams.setConnectionTimeout(myParams, 15000);
-			HttpConnectionParams.setSoTimeout(myParams, 300000);
+			HttpConnectionParams.setConnectionTimeout(myParams, ApplicationConstants.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(myParams, ApplicationConstants.SO_TIMEOUT);
 			HttpClient mHttpClient = HttpUtil
 					.createHttpClient(myParams);
 
