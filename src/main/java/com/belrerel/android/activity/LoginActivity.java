@@ -178,7 +178,7 @@ public class LoginActivity extends Activity {
         private void parseResponse(String result) {
             if (result.contains(AUTH_SUCCESS)) {
                 userDataSource.deleteAll();
-                user = new User((long) 1, username, password);
+                user = new User(1L, username, password);
                 userDataSource.insert(user);
                 try {
                     Thread.sleep(DELAY);

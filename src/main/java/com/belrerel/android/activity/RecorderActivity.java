@@ -178,8 +178,8 @@ public class RecorderActivity extends BaseRecorder {
 					recordingId != null ? R.drawable.button_status
 							: R.drawable.btn_main_status_disabled));
 		}
-		playButton.setClickable(recordingId != null ? true : false);
-		statusButton.setClickable(recordingId != null ? true : false);
+		playButton.setClickable(recordingId != null);
+		statusButton.setClickable(recordingId != null);
 
 		// An existing recording cannot be started over, so that button is disabled.
 		if (recordingId != null) {
@@ -793,7 +793,7 @@ public class RecorderActivity extends BaseRecorder {
 			// Whole chunks plus one shorter remainder chunk. For example, 1,200,000 bytes gives 2
 			// chunks of 500,000 and a last chunk of 200,000, for 3 in total. 1,002 bytes gives 4
 			// chunks of 250 and a last chunk of 2, for 5.
-			long numberOfChunks = (long) fileSize / chunkSize;
+			long numberOfChunks = fileSize / chunkSize;
 			long lastChunkSize = fileSize % chunkSize;
 
 			// create input streams

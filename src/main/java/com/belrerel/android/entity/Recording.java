@@ -298,8 +298,7 @@ public class Recording {
 	 * name exactly, or valueOf throws IllegalArgumentException.
 	 */
 	public RecordingStatus getStatusEnum() {
-        RecordingStatus status = StringHelper.isNotEmpty(this.status) ? RecordingStatus.valueOf(this.status) : null;
-		return status;
+        return StringHelper.isNotEmpty(this.status) ? RecordingStatus.valueOf(this.status) : null;
 	}
 
 	

@@ -151,8 +151,7 @@ public class HttpUtil {
 	}
 
 	private static HttpPost initHttpPost(String url) {
-		HttpPost httpPost = new HttpPost(url);
-		return httpPost;
+		return new HttpPost(url);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public final class ChecksumCRC32 {
 				while( check.read(buf) >= 0 ){}
 				Long sum_new = check.getChecksum().getValue();
 				System.out.println(sum_new + " " + size + " " + fn);
-				return sum_new == old ? true : false;
+				return sum_new == old;
 			} catch( FileNotFoundException e ) {
 				e.printStackTrace();
 			} finally {

@@ -115,7 +115,7 @@ public class HttpMultipartPost {
 			// readLine drops line breaks, so a multi-line response comes back joined into one
 			// line.
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse);
+				s.append(sResponse);
 			}
 
 			uploadResponse = s.toString();

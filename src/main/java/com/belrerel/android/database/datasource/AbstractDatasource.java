@@ -40,8 +40,7 @@ public class AbstractDatasource {
 	}
 
 	protected Cursor _findAllByFieldsWithOrder(String conditions, String orderBy) {
-		Cursor cursor = database.query(TABLE_NAME, FIELDS, conditions, null, null, null, orderBy);
-		return cursor;
+		return database.query(TABLE_NAME, FIELDS, conditions, null, null, null, orderBy);
 	}
 
 	protected long _insert(ContentValues values) {

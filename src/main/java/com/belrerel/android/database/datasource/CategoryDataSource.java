@@ -18,8 +18,7 @@ public class CategoryDataSource extends AbstractDatasource implements EntityConv
 
 	public long insert(Category entity) {
 		ContentValues values = getContentValues(entity);
-		long insertId = _insert(values);
-		return insertId;
+		return _insert(values);
 	}
 
 	public boolean delete(Category entity) {

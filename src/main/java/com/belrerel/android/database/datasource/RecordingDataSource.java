@@ -20,8 +20,7 @@ public class RecordingDataSource extends AbstractDatasource implements EntityCon
 
 	public long insert(Recording entity) {
 		ContentValues values = getContentValues(entity);
-		long insertId = _insert(values);
-		return insertId;
+		return _insert(values);
 	}
 
 	public boolean delete(Recording entity) {

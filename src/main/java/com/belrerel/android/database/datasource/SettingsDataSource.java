@@ -18,8 +18,7 @@ public class SettingsDataSource extends AbstractDatasource implements EntityConv
 
 	public long insert(Settings entity) {
 		ContentValues values = getContentValues(entity);
-		long insertId = _insert(values);
-		return insertId;
+		return _insert(values);
 	}
 
 	public boolean update(Settings settings) {

@@ -18,8 +18,7 @@ public class UserDataSource extends AbstractDatasource implements EntityConverti
 
 	public long insert(User entity) {
 		ContentValues values = getContentValues(entity);
-		long insertId = _insert(values);
-		return insertId;
+		return _insert(values);
 	}
 
 	public boolean update(User user) {
