@@ -201,8 +201,8 @@ public class MainActivity extends Activity {
 	
 	private void confirmExit()
 	{
-		LayoutInflater layoutInflator = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-		View popupView = layoutInflator.inflate(R.layout.window_start_over, null);
+		LayoutInflater layoutInflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+		View popupView = layoutInflater.inflate(R.layout.window_start_over, null);
 		final PopupWindow popup = new PopupWindow(popupView, screenWidth - POPUP_WINDOW_MARGIN, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		
 		TextView title = (TextView) popupView.findViewById(R.id.window_start_over_title);

@@ -54,7 +54,7 @@ public class ProfileActivity extends Activity
 	private EditText inputLastName;
 	private EditText inputEmail;
 	
-	private Dialog dialog2;
+	private Dialog passwordDialog;
 	
 	private EditText inputOldPassword;
 	private EditText inputNewPassword;
@@ -210,24 +210,24 @@ public class ProfileActivity extends Activity
 	
 	public void editPassword()
 	{
-		dialog2 = new Dialog(this);
-		dialog2.setTitle("Edit Password");
-		dialog2.setContentView(R.layout.profile_edit_password);
-		inputOldPassword = (EditText) dialog2.findViewById(R.id.edit_oldPassword);
-		inputNewPassword = (EditText) dialog2.findViewById(R.id.edit_newPassword);
-		inputVerifyPassword = (EditText) dialog2.findViewById(R.id.edit_verifyPassword);
+		passwordDialog = new Dialog(this);
+		passwordDialog.setTitle("Edit Password");
+		passwordDialog.setContentView(R.layout.profile_edit_password);
+		inputOldPassword = (EditText) passwordDialog.findViewById(R.id.edit_oldPassword);
+		inputNewPassword = (EditText) passwordDialog.findViewById(R.id.edit_newPassword);
+		inputVerifyPassword = (EditText) passwordDialog.findViewById(R.id.edit_verifyPassword);
 		
-		Button cancelB = (Button) dialog2.findViewById(R.id.editpass_Cancel);
+		Button cancelB = (Button) passwordDialog.findViewById(R.id.editpass_Cancel);
 		cancelB.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
 			{
-				dialog2.cancel();
+				passwordDialog.cancel();
 			}
 		});
 		
-		Button updateB = (Button) dialog2.findViewById(R.id.editpass_Update);
+		Button updateB = (Button) passwordDialog.findViewById(R.id.editpass_Update);
 		updateB.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -259,8 +259,8 @@ public class ProfileActivity extends Activity
 			}
 		});
 
-		dialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		dialog2.show();
+		passwordDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		passwordDialog.show();
 	}
 	
 	private void editDetails()
@@ -385,7 +385,7 @@ public class ProfileActivity extends Activity
 				}
 				if(datasource.update(user))
 				{
-					dialog2.dismiss();
+					passwordDialog.dismiss();
 				}
 			}
 		}

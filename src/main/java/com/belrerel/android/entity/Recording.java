@@ -249,8 +249,8 @@ public class Recording {
      */
     public String getFormattedDateRecorded() {
 		String dateNow = DateConverter.convertToString(new Date(), DateConverter.FORMAT_DATE);
-		String dateNowString = DateConverter.convertToString(this.dateRecorded, DateConverter.FORMAT_DATE);
-		return (dateNow.equals(dateNowString)
+		String dateRecordedString = DateConverter.convertToString(this.dateRecorded, DateConverter.FORMAT_DATE);
+		return (dateNow.equals(dateRecordedString)
 					? DateConverter.convertToString(this.dateRecorded, DateConverter.FORMAT_TIME)
 					: DateConverter.convertToString(this.dateRecorded, DateConverter.FORMAT_DATE));
 	}

@@ -16,7 +16,7 @@ public class User {
 	/**
 	 * User(Cursor) reads columns by position, so queries must project them in this order.
 	 */
-	public static final String[] DB_Columns = new String[] {
+	public static final String[] DB_COLUMNS = new String[] {
 			KEY_ID,
 			KEY_USERNAME,
 			KEY_PASSWORD,

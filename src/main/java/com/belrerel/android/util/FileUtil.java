@@ -58,8 +58,8 @@ public class FileUtil {
 	/**
 	 * Takes the text after the last dot: "a.b.mp3" gives "mp3"; no dot gives "".
 	 */
-	public static String getExtension(String filenName) {
-		String[] tmp = filenName.split("[.]");
+	public static String getExtension(String fileName) {
+		String[] tmp = fileName.split("[.]");
 		if (tmp.length > 1) {
 			return tmp[tmp.length - 1];
 		}

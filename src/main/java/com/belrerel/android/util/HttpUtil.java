@@ -47,12 +47,12 @@ public class HttpUtil {
 	 * 
 	 * @param urlServer
 	 * @param inputStream
-	 * @param contentLenght
+	 * @param contentLength
 	 * @param fileFormat
 	 *            extention of file
 	 * @return
 	 */
-	public static String postInputStream(String urlServer, InputStream inputStream, Integer contentLenght, String fileFormat) {
+	public static String postInputStream(String urlServer, InputStream inputStream, Integer contentLength, String fileFormat) {
 		String responseText = null;
 
 		try {
@@ -62,9 +62,9 @@ public class HttpUtil {
 
 			httpPost.setHeader(HTTP.CONTENT_TYPE, "image/" + fileFormat);
 			if (inputStream != null) {
-				// contentLenght is unboxed here, so it must be non-null whenever a stream is
+				// contentLength is unboxed here, so it must be non-null whenever a stream is
 				// passed.
-				InputStreamEntity inputStreamEntity = new InputStreamEntity(inputStream, contentLenght.intValue());
+				InputStreamEntity inputStreamEntity = new InputStreamEntity(inputStream, contentLength.intValue());
 				inputStreamEntity.setContentType("binary/octet-stream");
 				inputStreamEntity.setChunked(true);
 				inputStreamEntity.setContentEncoding("utf-8");

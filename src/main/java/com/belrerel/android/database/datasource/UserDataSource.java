@@ -13,7 +13,7 @@ import java.util.List;
 public class UserDataSource extends AbstractDatasource implements EntityConvertible<User> {
 
 	public UserDataSource(Context context) {
-		super(context, "user", User.DB_Columns);
+		super(context, "user", User.DB_COLUMNS);
 	}
 
 	public long insert(User entity) {
