@@ -35,7 +35,6 @@ public class MainActivity extends Activity {
 	private ActionBar actionbar;
 	private Settings settings;
 	private int screenWidth;
-	private static final int POPUP_WINDOW_MARGIN = 50;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -203,7 +202,7 @@ public class MainActivity extends Activity {
 	{
 		LayoutInflater layoutInflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.window_start_over, null);
-		final PopupWindow popup = new PopupWindow(popupView, screenWidth - POPUP_WINDOW_MARGIN, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		final PopupWindow popup = new PopupWindow(popupView, screenWidth - ApplicationConstants.POPUP_WINDOW_MARGIN, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		
 		TextView title = (TextView) popupView.findViewById(R.id.window_start_over_title);
 		TextView text = (TextView) popupView.findViewById(R.id.window_start_over_text);
