@@ -365,6 +365,10 @@ public class RecorderActivity extends BaseRecorder {
 		transcribeDialog = initTranscribeDialog();
 	    transcribeDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		transcribeDialog.show();
+		// A new attempt after a refused upload starts as a new one, not as failed.
+		if (RecordingStatus.FAILED.equals(recording.getStatusEnum())) {
+			recording.setStatus(RecordingStatus.NEW.getName());
+		}
 		new TranscribeTask(recording).execute();
 	}
 

@@ -116,7 +116,7 @@ public class TranscribeJobTest extends RecorderSupport {
 	}
 
 	@Test
-	public void aRefusedChunkFailsTheUpload() {
+	public void aRefusedChunkFailsTheUploadAndANewAttemptSendsItAll() {
 		long id = saved(32000);
 		UserDataSource users = new UserDataSource(RuntimeEnvironment.getApplication());
 		users.open();
@@ -126,6 +126,16 @@ public class TranscribeJobTest extends RecorderSupport {
 		clickIn(popup(), R.id.window_actions_transcribe_button);
 		waitFor(() -> "Upload failed!".equals(message()));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.window_transcribe_pause_button).getVisibility());
+		assertEquals("FAILED", rows().get(0).getStatus());
+
+		users.update(new User(1L, "demo", "demo123"));
+		RecorderActivity b = open(id);
+		click(b, R.id.recorder_actions_button);
+		clickIn(popup(), R.id.window_actions_transcribe_button);
+		waitFor(b::isFinishing);
+		Recording r = rows().get(0);
+		assertEquals("COMPLETE", r.getStatus());
+		assertEquals(r.getTotalChunks(), r.getLastChunkSent());
 	}
 
 	@Test
